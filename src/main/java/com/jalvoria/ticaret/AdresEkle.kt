@@ -59,7 +59,7 @@ class AdresEkle : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        helper.ma.setTitle(R.string.yeniadres)
+        helper.ma.setTitle(getString(R.string.yeniadres))
 
         requireView().findViewById<Button>(R.id.adresBtnEkle).setOnClickListener(object  : View.OnClickListener {
             override fun onClick(p0: View?) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvoria.ticaret.JSON.BirApi
 import com.jalvoria.ticaret.JSON.FavInterface
+import com.jalvoria.ticaret.JSON.Urun
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -23,7 +24,7 @@ import retrofit2.Response
 /**
  * The fragment is its own Retrofit callback for the favourites request.
  */
-class FragmentFavoriler : Fragment(), Callback<Any> {
+class FragmentFavoriler : Fragment(), Callback<List<Urun>> {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_favoriler, container, false)
     }
@@ -41,7 +42,7 @@ class FragmentFavoriler : Fragment(), Callback<Any> {
         grid.justifyContent = JustifyContent.SPACE_EVENLY
         grid.flexWrap = FlexWrap.WRAP
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = grid
-        helper.ma.title = "FAVORİLER"
+        helper.ma.setTitle("FAVORİLER")
         val dataset: ArrayList<Any> = ArrayList()
         // Without a user email, the settings button is hidden.
         if (helper.userEmail.length < 1) {
@@ -60,14 +61,14 @@ class FragmentFavoriler : Fragment(), Callback<Any> {
         BirApi.get().create(FavInterface::class.java).favAl(helper.userEmail).enqueue(this)
     }
 
-    override fun onFailure(call: Call<Any>, t: Throwable) {
+    override fun onFailure(call: Call<List<Urun>>, t: Throwable) {
         println("hata")
         if (requireView().findViewById<ConstraintLayout>(R.id.yukleniyor) == null) return
         requireView().findViewById<ConstraintLayout>(R.id.yukleniyor)?.visibility = View.GONE
         Snackbar.make(requireView().findViewById<ConstraintLayout>(R.id.yukleniyor), "Internet bağlantı hatası", Snackbar.LENGTH_LONG).show()
     }
 
-    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+    override fun onResponse(call: Call<List<Urun>>, response: Response<List<Urun>>) {
         var gelenjson = response.body()!!
         // The body is treated as a list. An empty list leaves the recycler without an adapter.
         if ((gelenjson as List<*>).size < 1)
@@ -78,7 +79,7 @@ class FragmentFavoriler : Fragment(), Callback<Any> {
         // Each response installs a fresh adapter, so earlier items are not kept.
         adapter = Adapter()
         requireView().findViewById<RecyclerView>(R.id.recycler)?.adapter = adapter
-        adapter.addList(response.body()!! as List<Any>)
+        adapter.addList(response.body()!!)
         requireView().findViewById<ConstraintLayout>(R.id.yukleniyor)?.visibility = View.GONE
     }
 

@@ -83,7 +83,7 @@ class Giris : Fragment() ,Callback<List<Kategorus>>{
             return
         }
 
-        helper.ma.title = getString(R.string.app_name)
+        helper.ma.setTitle(getString(R.string.app_name))
 
         val x = helper.userEmail
         if(x.length<1)helper.ma.findViewById<ImageView>(R.id.btnSettings).visibility = View.GONE

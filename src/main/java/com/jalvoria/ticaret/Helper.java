@@ -40,7 +40,7 @@ public class Helper {
     public String sepetToplam = "";
     public String siparisNotu = "";
     public int goPage = 0;
-    public List urunler = new ArrayList();
+    public List<Urun> urunler = new ArrayList();
     public boolean don = false;
     public int page = 0;
     public boolean isLoading = false;

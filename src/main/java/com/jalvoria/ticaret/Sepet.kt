@@ -180,7 +180,7 @@ class Sepet : Fragment(), Callback<List<Adres>> {
             requireView().btnAdresEkle.setOnClickListener {
                 it.findNavController().navigate(R.id.adresEkle)
             }
-            helper.ma.title = getString(R.string.sepetim)
+            helper.ma.setTitle(getString(R.string.sepetim))
             sepetGuncelle()
 
             requireView().kapidaodemeGroup.setOnCheckedChangeListener { radioGroup, i ->

@@ -31,7 +31,7 @@ class Settings : Fragment() {
 
         // Shows the main activity's cart panel and sets its title while this screen is open.
         helper.ma.findViewById<ConstraintLayout>(R.id.sepetpanel).visibility = View.VISIBLE
-        helper.ma.title = "HESABIM"
+        helper.ma.setTitle("HESABIM")
 
         view.findViewById<ConstraintLayout>(R.id.btnLogout).setOnClickListener {
             logout()

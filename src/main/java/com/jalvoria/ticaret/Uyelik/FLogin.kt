@@ -52,7 +52,7 @@ class FLogin : Fragment() {
                 login()
             }
         })
-        (this.activity as Uyelik).setPage(0)
+        (this.activity as Uyelik).page = 0
     }
 
     fun uyar(str:String){
