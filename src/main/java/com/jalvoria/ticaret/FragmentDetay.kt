@@ -69,6 +69,7 @@ class FragmentDetay : Fragment() {
         mainprice = urun.fiyat.toDouble()
         requireView().findViewById<TextView>(R.id.baslik).setText(urun.isim)
         mainisim = urun.isim
+        updateUrun()
         val aciklama = urun.aciklama
         // Newlines become <br> so the description keeps its line breaks after HTML parsing.
         val html = aciklama.replace("\n", "<br>", true)

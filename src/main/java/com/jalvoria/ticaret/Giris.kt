@@ -1,8 +1,10 @@
 package com.jalvoria.ticaret
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.media.RingtoneManager
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -104,13 +106,14 @@ class Giris : Fragment() ,Callback<List<Kategorus>>{
             val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
             // On Android 8 and above, the notification appears only if a channel with this id has
-            // been created.
+            // been created, so the channel is created before notifying.
             val builder = NotificationCompat.Builder(this.context!!, "22221")
                 .setSmallIcon(R.drawable.notificationicon).setSound(notificationSound)
                 .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.siparistamamlandi))
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
 
             val notificationManager = activity!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) notificationManager.createNotificationChannel(NotificationChannel("22221", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
             // The fixed id makes a later completion notice replace this one instead of stacking.
             notificationManager.notify(1212, builder.build())
             Snackbar.make(view.findViewById<RecyclerView>(R.id.girisKategoriler), getString(R.string.gonderildi), Snackbar.LENGTH_LONG).show()

@@ -113,6 +113,7 @@ public class Helper {
         this.urunler = new ArrayList();
         this.don = false;
         this.isLoading = false;
+        this.gobackurun = false;
     }
 
     /**

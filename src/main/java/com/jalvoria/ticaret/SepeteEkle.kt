@@ -108,6 +108,7 @@ class SepeteEkle : Fragment() {
                 if( !found ) {
                     val obj = SepetObject()
                     obj.birim = birim
+                    obj.kat = urun.kat.toDouble()
                     obj.urunId = uid
                     obj.urunAd = urun.isim
                     obj.adet = adet
