@@ -284,7 +284,7 @@ class Sepet : Fragment(), Callback<List<Adres>> {
             requireView().tasimaPanel.visibility = View.VISIBLE
             requireView().kargoFiyat.text = kargo.toString()
             println("toplam: $toplam")
-            toplam+=kargo.toInt()
+            toplam+=kargo
             println("ekli toplam: $toplam")
 
         }
@@ -335,7 +335,9 @@ class Sepet : Fragment(), Callback<List<Adres>> {
                 )
                 val bnd = Bundle()
                 bnd.putInt("isDone",1)
-                findNavController().navigate(R.id.giris,bnd)
+                helper.ma.runOnUiThread {
+                    findNavController().navigate(R.id.giris,bnd)
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
