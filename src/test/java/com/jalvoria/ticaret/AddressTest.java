@@ -20,9 +20,13 @@ public class AddressTest extends Steps {
         return ((TextView) sv(id)).getText().toString();
     }
 
-    private AdresItem openAddresses(int rows) {
+    private AdresItem openAddresses() {
         navigate(R.id.adresler, null);
-        waitFor(() -> screen() instanceof Adresler && ((LinearLayout) sv(R.id.adresList)).getChildCount() == rows);
+        return firstRow();
+    }
+
+    private AdresItem firstRow() {
+        waitFor(() -> screen() instanceof Adresler && ((LinearLayout) sv(R.id.adresList)).getChildCount() == 1);
         return (AdresItem) ((LinearLayout) sv(R.id.adresList)).getChildAt(0);
     }
 
@@ -30,7 +34,7 @@ public class AddressTest extends Steps {
     public void addressesListTheUsersAddressesAndTapEditsOne() throws Exception {
         storeLogin("test@example.com");
         start();
-        AdresItem row = openAddresses(1);
+        AdresItem row = openAddresses();
         assertEquals("Ev\nModa Cd. No:1 D:2 Kadıköy/İstanbul", row.getText().getText().toString());
         click(row);
         waitFor(() -> screen() instanceof AdresDegis);
@@ -41,7 +45,7 @@ public class AddressTest extends Steps {
         select(R.id.sehirSpinner, 2);
         select(R.id.ilceSpinner, 1);
         click(sv(R.id.adresBtnEkle));
-        waitFor(() -> screen() instanceof Adresler && ((LinearLayout) sv(R.id.adresList)).getChildCount() == 1);
+        assertEquals("Ofis\nAlsancak Cd. 5 Bornova/İzmir", firstRow().getText().getText().toString());
         assertEquals("[{\"id\":\"1\",\"isim\":\"Ofis\",\"adr\":\"Alsancak Cd. 5\",\"sehir\":\"İzmir\",\"semt\":\"Bornova\"}]",
                 addresses("test@example.com"));
     }
@@ -70,13 +74,7 @@ public class AddressTest extends Steps {
         waitFor(() -> view(R.id.mainLoading).getVisibility() == View.GONE);
         assertEquals("39.92,32.85", ((AdresEkle) screen()).getGpsinfo());
         click(sv(R.id.adresBtnEkle));
-        AdresItem row = openAddressesAfterSave();
-        assertEquals("Ev\nKızılay Mah. 3 Keçiören/Ankara", row.getText().getText().toString());
-    }
-
-    private AdresItem openAddressesAfterSave() {
-        waitFor(() -> screen() instanceof Adresler && ((LinearLayout) sv(R.id.adresList)).getChildCount() == 1);
-        return (AdresItem) ((LinearLayout) sv(R.id.adresList)).getChildAt(0);
+        assertEquals("Ev\nKızılay Mah. 3 Keçiören/Ankara", firstRow().getText().getText().toString());
     }
 
     @Test
@@ -87,17 +85,18 @@ public class AddressTest extends Steps {
         navigate(R.id.adresEkle, null);
         type(R.id.regAdres, "Bağdat Cd. 10");
         click(sv(R.id.adresBtnEkle));
-        expectSnack(main, "Bir isim giriniz");
+        expectSnack("Bir isim giriniz");
         assertEquals(View.GONE, view(R.id.mainLoading).getVisibility());
         type(R.id.adresisim, "İş");
         type(R.id.regAdres, "Cad");
         click(sv(R.id.adresBtnEkle));
-        expectSnack(main, "Adres bilginizi yazınız");
+        expectSnack("Adres bilginizi yazınız");
         assertEquals(View.GONE, view(R.id.mainLoading).getVisibility());
-        click(openAddresses(1));
+        click(openAddresses());
         waitFor(() -> screen() instanceof AdresDegis);
         type(R.id.regAdres, "Ev 1");
         click(sv(R.id.adresBtnEkle));
+        expectSnack("Adres bilginizi yazınız");
         assertEquals(View.GONE, view(R.id.mainLoading).getVisibility());
         assertEquals(R.id.adresDegis, dest());
         assertEquals(stored, addresses("test@example.com"));

@@ -88,7 +88,7 @@ public class CartTest extends Steps {
         select(R.id.spinnerAdres, 1);
         assertEquals("₺25.00", text(R.id.sepetToplam));
         select(R.id.spinnerAdres, 3);
-        expectSnack(main, "Bodrum adresine teslimat yapılmıyor");
+        expectSnack("Bodrum adresine teslimat yapılmıyor");
         waitFor(() -> screen() instanceof Adresler);
     }
 
@@ -99,12 +99,12 @@ public class CartTest extends Steps {
         addToCart(1, "Elma", 12.5f, 1.0, 1.0);
         openCart();
         assertEquals(View.GONE, sv(R.id.btnSiparisTamamla).getVisibility());
-        expectSnack(main, "Minimum sipariş tutarı (25TL)");
+        expectSnack("Minimum sipariş tutarı (25TL)");
         click(row(0).findViewById(R.id.ogeAdd));
         assertEquals(View.VISIBLE, sv(R.id.btnSiparisTamamla).getVisibility());
         helper.marketayar.durum = "0";
         click(row(0).findViewById(R.id.ogeAdd));
-        expectSnack(main, "Mağaza şu an kapalı");
+        expectSnack("Mağaza şu an kapalı");
         assertEquals(View.INVISIBLE, sv(R.id.btnSiparisTamamla).getVisibility());
     }
 

@@ -39,7 +39,7 @@ public class MembershipTest extends Steps {
         typeU(R.id.regEmail, "test@example.com");
         typeU(R.id.loginEditSifre, "4321");
         clickU(R.id.loginButtonGiris);
-        expectSnack(uy, "E-posta veya şifre yanlış");
+        expectSnack("E-posta veya şifre yanlış");
         assertEquals(View.GONE, uy.findViewById(R.id.loginprogress).getVisibility());
         assertNull(shadowOf(uy).peekNextStartedActivity());
         typeU(R.id.loginEditSifre, "1234");
@@ -67,7 +67,7 @@ public class MembershipTest extends Steps {
             typeU(R.id.regAd, f[3]);
             typeU(R.id.regTel, "5551234567");
             clickU(R.id.registerBtnUyeOl);
-            expectSnack(uy, f[4]);
+            expectSnack(f[4]);
             assertNull(f[0], shadowOf(uy).peekNextStartedActivity());
         }
         typeU(R.id.regEmail, "yeni@example.com");
@@ -83,7 +83,7 @@ public class MembershipTest extends Steps {
         typeU(R.id.regEmail, "test@example.com");
         clickU(R.id.unuttumBtnAl);
         waitFor(() -> uyDest() == R.id.FLogin);
-        expectSnack(uy, "Şifre sıfırlama bağlantısı test@example.com adresine gönderildi.");
+        expectSnack("Şifre sıfırlama bağlantısı test@example.com adresine gönderildi.");
         assertEquals("[test@example.com]", shop.getResetRequests().toString());
     }
 

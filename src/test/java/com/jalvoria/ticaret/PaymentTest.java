@@ -36,7 +36,7 @@ public class PaymentTest extends Steps {
         fill("ALİ VELİ", "4111111111111111", "123", 5, 10);
         click(sv(R.id.hatirla));
         click(sv(R.id.btnPay));
-        expectSnack(main, "Ödeme alınamadı: kart reddedildi");
+        expectSnack("Ödeme alınamadı: kart reddedildi");
         assertTrue(sv(R.id.btnPay).isEnabled());
         assertEquals("[]", orders("test@example.com"));
         assertEquals("4111111111111111", prefs().getString("ccNum", ""));
@@ -60,7 +60,7 @@ public class PaymentTest extends Steps {
         for (Object[] s : steps) {
             fill((String) s[0], (String) s[1], (String) s[2], (Integer) s[3], (Integer) s[4]);
             click(sv(R.id.btnPay));
-            expectSnack(main, (String) s[5]);
+            expectSnack((String) s[5]);
             assertEquals(View.GONE, sv(R.id.sendinPay).getVisibility());
         }
     }

@@ -14,6 +14,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.jalvoria.ticaret.Uyelik.Uyelik;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
@@ -25,6 +26,15 @@ import java.nio.charset.StandardCharsets;
 /** Steps shared by the membership, address, cart, payment and order tests. */
 abstract class Steps extends AppHarness {
     protected Uyelik uy;
+    private final java.util.List<String> shown = new java.util.ArrayList<>();
+
+    /** Material's SnackbarManager is a static singleton: a snackbar left current by an earlier test would hold back every later one. */
+    @Before
+    public void freshSnackbars() throws Exception {
+        java.lang.reflect.Field f = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     /** A view of the screen the main nav host shows (ids such as sepetToplam also occur in activity_main). */
     @SuppressWarnings("unchecked")
@@ -55,30 +65,38 @@ abstract class Steps extends AppHarness {
         return main.getSharedPreferences("com.jalvoria.plasiyer", Context.MODE_PRIVATE);
     }
 
-    /** The text of the snackbar shown last in the activity, or null. */
-    protected String snack(Activity a) {
-        String[] last = {null};
-        walk(a.getWindow().getDecorView(), last);
-        return last[0];
+    @Override
+    protected MainActivity start() {
+        super.start();
+        watchSnackbars(main);
+        return main;
     }
 
-    private void walk(View v, String[] last) {
-        if (v.getId() == com.google.android.material.R.id.snackbar_text) {
-            last[0] = ((TextView) v).getText().toString();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                walk(((ViewGroup) v).getChildAt(i), last);
+    /** Notes the text of every snackbar the activity shows, since one may come and go within one idle. */
+    protected void watchSnackbars(Activity a) {
+        ((ViewGroup) a.findViewById(android.R.id.content)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                TextView t = child.findViewById(com.google.android.material.R.id.snackbar_text);
+                if (t != null) {
+                    shown.add(t.getText().toString());
+                }
             }
-        }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
     }
 
-    protected void expectSnack(Activity a, String text) {
+    /** Waits for a snackbar with this text to be the latest shown, then forgets those seen. */
+    protected void expectSnack(String text) {
         try {
-            waitFor(() -> text.equals(snack(a)));
+            waitFor(() -> !shown.isEmpty() && text.equals(shown.get(shown.size() - 1)));
         } catch (AssertionError e) {
-            org.junit.Assert.assertEquals(text, snack(a));
+            org.junit.Assert.assertEquals(text, shown.isEmpty() ? null : shown.get(shown.size() - 1));
         }
+        shown.clear();
     }
 
     /** Starts without a stored login and taps "Hesabım", which opens the login screen. */
@@ -91,6 +109,7 @@ abstract class Steps extends AppHarness {
     /** Launches the login activity from the intent the app started; its permission request is dropped. */
     protected Uyelik openUyelik(android.content.Intent intent) {
         uy = Robolectric.buildActivity(Uyelik.class, intent).setup().get();
+        watchSnackbars(uy);
         while (shadowOf(uy).getNextStartedActivity() != null) {
             // the INTERNET permission request
         }
