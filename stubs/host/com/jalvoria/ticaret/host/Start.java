@@ -47,6 +47,10 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        for (int i = 0; i < 40; i++) { // the pictures, which Glide loads on its own threads
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
