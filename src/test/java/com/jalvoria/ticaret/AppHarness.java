@@ -38,6 +38,11 @@ public abstract class AppHarness {
         java.lang.reflect.Field ins = Helper.class.getDeclaredField("ins");
         ins.setAccessible(true);
         ins.set(null, null);
+        // Material's SnackbarManager is a static singleton: a snackbar left current by an earlier
+        // test would hold back every later one.
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         shop = new ShopServer(0).start();
         helper = Helper.ins();
         helper.baseurl = shop.getBaseUrl();

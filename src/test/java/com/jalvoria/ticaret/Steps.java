@@ -14,7 +14,6 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.jalvoria.ticaret.Uyelik.Uyelik;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
@@ -27,14 +26,6 @@ import java.nio.charset.StandardCharsets;
 abstract class Steps extends AppHarness {
     protected Uyelik uy;
     private final java.util.List<String> shown = new java.util.ArrayList<>();
-
-    /** Material's SnackbarManager is a static singleton: a snackbar left current by an earlier test would hold back every later one. */
-    @Before
-    public void freshSnackbars() throws Exception {
-        java.lang.reflect.Field f = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** A view of the screen the main nav host shows (ids such as sepetToplam also occur in activity_main). */
     @SuppressWarnings("unchecked")
