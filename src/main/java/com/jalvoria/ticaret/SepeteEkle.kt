@@ -115,6 +115,7 @@ class SepeteEkle : Fragment() {
                     helper.sepeteEkle( obj )
                 }
 
+                helper.don = true
                 view.findNavController().popBackStack()
             }
         })

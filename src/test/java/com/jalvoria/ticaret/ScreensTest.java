@@ -59,6 +59,9 @@ public class ScreensTest extends ShopScreens {
         tap(view(R.id.btnSepeteEkle));
         until(() -> screen() instanceof Kategori);
         assertEquals("₺10.00", text(R.id.sepetToplam));
+        // Back on the category, its first page is listed again with the line's amount.
+        assertEquals(6, count(R.id.recycler));
+        assertEquals("2.0", text(row(R.id.recycler, "Ayran"), R.id.listitemadet));
         quantity(0);
         tap(view(R.id.btnAdd));
         tap(view(R.id.btnSepeteEkle));
