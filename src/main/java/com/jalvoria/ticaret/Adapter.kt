@@ -143,6 +143,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
         if(urun.stok == "1"){
             holder.stokpanel.visibility = View.GONE
         }
+        else holder.stokpanel.visibility = View.VISIBLE
         holder.fiyat.text="₺${String.format("%.2f",urun.fiyat.toFloat())}"
         if(urun.resimler.size>0){
             var resim = urun.resimler[0].id
@@ -168,6 +169,8 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
             holder.ekliPanel.visibility=View.VISIBLE
         }
         else{
+            // A recycled holder may still show an earlier product's quantity.
+            holder.listitemadet.text = Editable.Factory.getInstance().newEditable("1")
             holder.eklebtn.visibility=View.VISIBLE
             holder.eklebgtus.visibility=View.VISIBLE
             holder.ekliPanel.visibility=View.GONE
@@ -191,7 +194,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
         })
         holder.btnArti.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                var mevcut = holder.listitemadet.text.toString().toDouble()
+                var mevcut = holder.listitemadet.text.toString().toDoubleOrNull() ?: 0.0
                 // The step is the product's kat, and the field gets the formatted value that
                 // update then reads back.
                 var yeni = mevcut + urun.kat.toDouble()
@@ -213,7 +216,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
         })
         holder.btneksi.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                var mevcut = holder.listitemadet.text.toString().toDouble()
+                var mevcut = holder.listitemadet.text.toString().toDoubleOrNull() ?: 0.0
                 var yeni = mevcut - urun.kat.toDouble()
                 var formatted = helper.formatter.format(yeni).toString()
                 // Reaching zero or less removes the item from the cart and brings back the add
@@ -246,6 +249,10 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
                 }
             })
         }
+        else{
+            holder.infoimg.visibility=View.INVISIBLE
+            holder.resim.setOnClickListener(null)
+        }
         // eğer ürün favorilerde ise kalp dolu olsun
         if(helper.favlist.contains(urun.id)){
             holder.favButton.setImageDrawable(c.resources.getDrawable(R.drawable.kalpdolu))
@@ -270,7 +277,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
                                 // in the query string.
                                 var email = URLEncoder.encode("${helper.userEmail}", "UTF-8")
                                 var url = URL("${helper.baseurl}restservis.php?islem=favsil&email=${email}&uid=${urun.id}")
-                                url.readText()
+                                try { url.readText() } catch (e: Exception) { println("favori hata: $e") }
                             }
                         }
                         var t = Thread(thread)
@@ -286,7 +293,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
                             override fun run() {
                                 var email = URLEncoder.encode("${helper.userEmail}", "UTF-8")
                                 var url = URL("${helper.baseurl}restservis.php?islem=favekle&email=${email}&uid=${urun.id}")
-                                url.readText()
+                                try { url.readText() } catch (e: Exception) { println("favori hata: $e") }
                             }
                         }
                         var t = Thread(thread)

@@ -133,7 +133,7 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
         }
         if(urun.stok=="1") {
             holder.stokpanel.visibility = View.GONE
-        }
+        }else holder.stokpanel.visibility = View.VISIBLE
         // This uses the default locale. For example, 12.5 shows as "₺12.50", or with a comma under
         // a Turkish locale.
         val str = "₺%.2f".format((urun.fiyat.toFloat()))
@@ -159,6 +159,8 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
             holder.eklebgtus.visibility = View.GONE
             holder.ekliPanel.visibility = View.VISIBLE
         }else{
+            // A recycled holder may still show an earlier product's quantity.
+            holder.listitemadet.text = Editable.Factory.getInstance().newEditable("1")
             holder.eklebtn.visibility = View.VISIBLE
             holder.eklebgtus.visibility = View.VISIBLE
             holder.ekliPanel.visibility = View.GONE
@@ -184,14 +186,14 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
         holder.btnArti.setOnClickListener {
             // Each tap steps by the product's kat. For example, with kat 0.5, a quantity of 1.0
             // becomes 1.5.
-            val sayi = holder.listitemadet.text.toString().toDouble() + urun.kat.toDouble()
+            val sayi = (holder.listitemadet.text.toString().toDoubleOrNull() ?: 0.0) + urun.kat.toDouble()
             val str = helper.formatter.format(sayi).toString()
             println("yeni değer: "+str)
             holder.listitemadet.text = Editable.Factory.getInstance().newEditable(str)
             holder.update()
         }
         holder.btneksi.setOnClickListener {
-            val sayi = holder.listitemadet.text.toString().toDouble() - urun.kat.toDouble()
+            val sayi = (holder.listitemadet.text.toString().toDoubleOrNull() ?: 0.0) - urun.kat.toDouble()
             val str = helper.formatter.format(sayi).toString()
             // At zero or below the entry is removed and the add button comes back. For example,
             // 0.5 minus 0.5 gives 0, which removes it.
@@ -233,7 +235,7 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
                     // thread. The local list and icon change at once whatever the server answers.
                     Thread{
                         val url = URL(helper.baseurl+"restservis.php?islem=favsil&email="+URLEncoder.encode(helper.userEmail, "UTF-8")+"&uid="+urun.id)
-                        val response = url.readText()
+                        try { url.readText() } catch (e: Exception) { println("favori hata: $e") }
                     }.start()
                     helper.ma.kalpAnim(holder.favButton)
                 }
@@ -243,7 +245,7 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
                 if(!helper.userEmail.equals("")){
                     Thread{
                         val url = URL(helper.baseurl+"restservis.php?islem=favekle&email="+URLEncoder.encode(helper.userEmail, "UTF-8")+"&uid="+urun.id)
-                        val response = url.readText()
+                        try { url.readText() } catch (e: Exception) { println("favori hata: $e") }
                     }.start()
                     helper.ma.kalpAnim(holder.favButton)
                 }
@@ -271,11 +273,11 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
     fun append(list: List<Urun>) {
         println("append list")
         val c = list.size
-        val i = c - 1
+        val i = urunler.size
         if (urunler != null) {
             urunler.addAll(list)
         }
         helper.urunler = urunler
-        notifyItemMoved(i, c)
+        notifyItemRangeInserted(i, c)
     }
 }

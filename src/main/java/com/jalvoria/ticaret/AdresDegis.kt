@@ -133,7 +133,8 @@ class AdresDegis : Fragment() {
      */
     fun konumtamam(l: String) {
         helper.ma.load(false)
-        gpsinfo = l
+        // A location that arrives after the switch was turned off is not kept.
+        if (view?.findViewById<Switch>(R.id.konumswitch)?.isChecked == true) gpsinfo = l
         println("Konum alındı: ${gpsinfo}")
     }
 

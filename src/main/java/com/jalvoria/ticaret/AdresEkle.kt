@@ -96,7 +96,8 @@ class AdresEkle : Fragment() {
      */
     public fun konumtamam(l: String) {
         helper.ma.load(false)
-        gpsinfo = l
+        // A location that arrives after the switch was turned off is not kept.
+        if (view?.findViewById<Switch>(R.id.konumswitch)?.isChecked == true) gpsinfo = l
         println("Konum alındı: " + l)
     }
 
@@ -218,6 +219,7 @@ class AdresEkle : Fragment() {
                     override fun onFailure(call: Call, e: IOException) {
                         helper.ma.runOnUiThread {
                             println("Hata: " + e.toString())
+                            helper.ma.load(false)
                             formHata(getString(R.string.internethata))
                         }
                     }
@@ -228,6 +230,7 @@ class AdresEkle : Fragment() {
 
                         helper.ma.runOnUiThread {
                             print("Dönen: " + myResponse)
+                            helper.ma.load(false)
 
                             // Any HTTP response, whatever its content, is treated as done and
                             // leaves the form.

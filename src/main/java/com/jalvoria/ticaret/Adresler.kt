@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
+import com.google.android.material.snackbar.Snackbar
 import com.jalvoria.ticaret.JSON.Adres
 import com.jalvoria.ticaret.JSON.AdresInterface
 import com.jalvoria.ticaret.JSON.BirApi
@@ -77,10 +78,11 @@ class Adresler : Fragment(), Callback<List<Adres>> {
     }
 
     override fun onResponse(call: Call<List<Adres>>, response: Response<List<Adres>>) {
-        val list = response.body()!!
+        val list = response.body() ?: return onFailure(call, Throwable(response.message()))
         // The user may have left before the reply arrived. Without a view there is nothing to
-        // fill.
+        // fill, but the loading indicator still goes.
         if(getView() == null) {
+            helper.ma.load(false)
             return
         }
 
@@ -113,7 +115,8 @@ class Adresler : Fragment(), Callback<List<Adres>> {
     }
 
     override fun onFailure(call: Call<List<Adres>>, t: Throwable) {
-
+        helper.ma.load(false)
+        Snackbar.make(view ?: return, getString(R.string.internethata), Snackbar.LENGTH_LONG).show()
     }
 
 

@@ -147,10 +147,14 @@ class Ara : Fragment() , Callback<List<Urun>> {
                     } catch (e: Exception) {
 
                     }
+                    if (response.body().isNullOrEmpty()) onFailure(call, Throwable(response.message()))
                 }
 
                 override fun onFailure(call: Call<List<Urun>>, t: Throwable) {
-
+                    // A search that took over cancelled this call and keeps its own progress bar.
+                    if (call.isCanceled || view == null) return
+                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    helper.isLoading = false
                 }
             })
 
@@ -208,11 +212,19 @@ class Ara : Fragment() , Callback<List<Urun>> {
     override fun onFailure(call: Call<List<Urun>>, t: Throwable) {
 
         println("failure " + t.message)
-
+        // A call cancelled by a newer query counts for nothing; otherwise its page is asked again.
+        if (call.isCanceled) return
+        page--
+        // A screen already left leaves the shared loading state to the one shown now.
+        if (view == null) return
+        helper.page = page
+        helper.isLoading = false
+        isLoading = false
+        requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
     }
 
     override fun onResponse(call: Call<List<Urun>>, response: Response<List<Urun>>) {
-
+        if (view == null || response.body() == null) return onFailure(call, Throwable(response.message()))
         print("arama sonuc: " + response.body()!!.size)
         // An empty page only hides the progress bar. The list already on screen is kept.
         if (response.body()!!.size < 1) {

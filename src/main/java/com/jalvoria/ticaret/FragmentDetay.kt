@@ -167,16 +167,16 @@ class FragmentDetay : Fragment() {
     }
 
     /**
-     * Recomputes title and price from every spinner's current selection. Selections are matched by
-     * name, and break leaves only the inner loop, so one matching choice per option is added.
+     * Recomputes title and price from every spinner's current selection. Each selection is matched
+     * by name among the choices of the option its spinner was made for.
      */
     fun updateUrun() {
         var texto = ""
         var topternormal = 0.0
-        for (spinner in spinners) {
+        for ((i, spinner) in spinners.withIndex()) {
             var secilen = spinner.selectedItem.toString()
             texto += "$secilen "
-            for (opsiyon in opsiyonlar) {
+            for (opsiyon in listOf(opsiyonlar[i])) {
                 for (select in opsiyon.selects) {
                     if (select.isim == secilen) {
                         println("bulundu: ${select.isim} ${select.fark}")

@@ -63,12 +63,14 @@ class FragmentFavoriler : Fragment(), Callback<List<Urun>> {
 
     override fun onFailure(call: Call<List<Urun>>, t: Throwable) {
         println("hata")
-        if (requireView().findViewById<ConstraintLayout>(R.id.yukleniyor) == null) return
+        if (view == null || requireView().findViewById<ConstraintLayout>(R.id.yukleniyor) == null) return
         requireView().findViewById<ConstraintLayout>(R.id.yukleniyor)?.visibility = View.GONE
         Snackbar.make(requireView().findViewById<ConstraintLayout>(R.id.yukleniyor), "Internet bağlantı hatası", Snackbar.LENGTH_LONG).show()
     }
 
     override fun onResponse(call: Call<List<Urun>>, response: Response<List<Urun>>) {
+        // A reply for a screen already left, or an error status, is handled as a failure.
+        if (view == null || response.body() == null) return onFailure(call, Throwable(response.message()))
         var gelenjson = response.body()!!
         // The body is treated as a list. An empty list leaves the recycler without an adapter.
         if ((gelenjson as List<*>).size < 1)

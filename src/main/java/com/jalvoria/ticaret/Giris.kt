@@ -47,19 +47,21 @@ class Giris : Fragment() ,Callback<List<Kategorus>>{
 
     override fun onFailure(call: Call<List<Kategorus>>, t: Throwable) {
         System.out.println("kat hata")
+        val v = view ?: return
+        v.findViewById<LottieAnimationView>(R.id.progKat).visibility = View.GONE
+        Snackbar.make(v, getString(R.string.internethata), Snackbar.LENGTH_LONG).show()
     }
 
     override fun onResponse(call: Call<List<Kategorus>>, response: Response<List<Kategorus>>) {
-        activity!!.runOnUiThread{
+        activity?.runOnUiThread{
             try {
-                // A null body makes the next line throw; the catch then skips addList and the
-                // progress animation stays visible.
+                // A null body makes the next line throw; the catch then reports it as a failure.
                 helper.katlist = response.body()
                 System.out.println("Katlist long: "+helper.katlist!!.size)
 
                 addList()
             }catch (e:Exception){
-
+                onFailure(call, e)
             }
         }
     }

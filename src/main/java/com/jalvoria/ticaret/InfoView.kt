@@ -73,7 +73,7 @@ class InfoView(context: Context) : FrameLayout(context) {
         }
 
 
-        // With no images the slider keeps whatever list it already had.
+        // With no images the slider is emptied, so an earlier product's images don't stay.
         if (resimler.size > 0) {
             val list = ArrayList<SlideModel>()
             for (ak in resimler) {
@@ -84,17 +84,17 @@ class InfoView(context: Context) : FrameLayout(context) {
 
             }
             mainview.findViewById<ImageSlider>(R.id.image_slider).setImageList(list)
-        }
+        } else mainview.findViewById<ImageSlider>(R.id.image_slider).setImageList(ArrayList())
 
         mainview.findViewById<ImageView>(R.id.btnkapat).setOnClickListener {
             pop.dismiss()
         }
     }
     /**
-     * Adds one spinner per option, listing its select names; earlier spinners are not removed, so
-     * each call appends more.
+     * Adds one spinner per option, listing its select names, in place of an earlier product's.
      */
     fun addOpsiyon(){
+        mainview.findViewById<LinearLayout>(R.id.opsiyonIn).removeAllViews()
         for(o in opsiyonlar){
             var ol = mutableListOf<String>()
             for(sl in o.selects){

@@ -227,8 +227,10 @@ class Kategori : Fragment(), Callback<List<Urun>> {
     }
 
     override fun onResponse(call: Call<List<Urun>>, response: Response<List<Urun>>) {
+        // A reply for a screen already left, or an error status, is handled as a failure.
+        if (view == null || response.body() == null) return onFailure(call, Throwable(response.message()))
         // An empty body means there are no more pages. isLoading stays true, so further scrolling
-        // never sends another request. A null body throws.
+        // never sends another request.
         if (response!!.body()!!.size < 1) {
             // Sayfalama bitti.
 
@@ -266,6 +268,13 @@ class Kategori : Fragment(), Callback<List<Urun>> {
 
     override fun onFailure(call: Call<List<Urun>>, t: Throwable) {
         println("hata")
+        // The page was counted in loadPage; going back lets the next scroll ask for it again.
+        page--
+        // A screen already left leaves the shared paging state to the one shown now.
+        if (view == null) return
+        helper.isLoading = false
+        helper.page = page
+        helper.lastpage = page
         if (null == requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(
                 R.id.yukleniyor
             )

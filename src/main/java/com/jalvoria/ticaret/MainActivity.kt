@@ -166,8 +166,8 @@ class MainActivity : AppCompatActivity() {
         val i: Intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         i.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
 
-        // Recognition uses the device's current locale.
-        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        // Recognition uses the device's current locale, given as a language tag.
+        i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
 
         i.putExtra(RecognizerIntent.EXTRA_PROMPT,"Ne arıyorsunuz?")
 
@@ -213,12 +213,14 @@ class MainActivity : AppCompatActivity() {
         categories.enqueue(object : Callback<AyarObject> {
             override fun onFailure(call: Call<AyarObject>, t: Throwable) {
                 println("ayarlar alınmadı "+t.localizedMessage)
+                // The chain stops here, so nothing else would take the spinner away.
+                load(false)
             }
 
             override fun onResponse(call: Call<AyarObject>, response: Response<AyarObject>) {
 
 
-                val obj = response.body()!!
+                val obj = response.body() ?: return onFailure(call, Throwable(response.message()))
                 helper.marketayar = obj
                 // tip arrives as text and is stored as an Int payment type.
                 helper.odemeTipi = obj.tip.toInt()
@@ -259,9 +261,11 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<List<Urun>>, response: Response<List<Urun>>) {
+                // An error status keeps the list as it is.
+                val body = response.body() ?: return onFailure(call, Throwable(response.message()))
                 // Cleared first so favlist mirrors the server list; only product ids are kept.
                 helper.favlist.clear()
-                val obj = response.body()!!.iterator()
+                val obj = body.iterator()
                 while (obj.hasNext()) {
                     val ob = obj.next()
                     println("Favori: "+ob.isim)
@@ -393,7 +397,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onResponse(call: Call<List<Sehir>>, response: Response<List<Sehir>>) {
-                helper.sehirler = response.body()!!
+                helper.sehirler = response.body() ?: return onFailure(call, Throwable(response.message()))
                 println("Adres alındı")
                 runOnUiThread {
                     load(false)

@@ -193,7 +193,7 @@ class Payment : Fragment() {
             val formBuilder = FormBody.Builder()
             helper.sepet.forEach{
                 System.out.println("Gönderilen: "+it.urunAd)
-                formBuilder.addEncoded("urunAd[]",it.urunAd)
+                formBuilder.add("urunAd[]",it.urunAd)
                 formBuilder.addEncoded("urunAdet[]",it.adet.toString())
                 formBuilder.addEncoded("urunToplam[]",it.toplam.toString())
             }

@@ -40,14 +40,15 @@ class Sepet : Fragment(), Callback<List<Adres>> {
     lateinit var adresler:List<Adres>
     lateinit var snk:Snackbar
     override fun onFailure(call: Call<List<Adres>>, t: Throwable) {
-        formHata(getString(R.string.internethata))
+        helper.ma.load(false)
+        if (view != null) formHata(getString(R.string.internethata))
     }
 
     override fun onResponse(
         call: Call<List<Adres>>, response: Response<List<Adres>>
     ) {
-        adresler  = response.body()!!
-        if(requireView().spinnerAdres != null){
+        adresler  = response.body() ?: return onFailure(call, Throwable(response.message()))
+        if(view?.spinnerAdres != null){
             helper.ma.load(false)
             if(adresler.size>0){
                 helper.adresler = adresler
@@ -312,7 +313,7 @@ class Sepet : Fragment(), Callback<List<Adres>> {
             val formBody = FormBody.Builder()
             helper.sepet.forEach {
                 println("Gönderilen: " + it.urunAd)
-                formBody.addEncoded("urunAd[]", it.urunAd)
+                formBody.add("urunAd[]", it.urunAd)
                 formBody.addEncoded("urunAdet[]", it.adet.toString())
                 formBody.addEncoded("urunToplam[]", it.toplam.toString())
             }
@@ -333,6 +334,9 @@ class Sepet : Fragment(), Callback<List<Adres>> {
                     "Cevap:" + response
                         .toString() + " " + response.body + " " + response.message.toString()
                 )
+                response.close()
+                // An error status is no order; it is reported like a lost connection.
+                if (!response.isSuccessful) throw IOException(response.message)
                 val bnd = Bundle()
                 bnd.putInt("isDone",1)
                 helper.ma.runOnUiThread {
@@ -340,6 +344,13 @@ class Sepet : Fragment(), Callback<List<Adres>> {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                helper.ma.runOnUiThread {
+                    if (view != null) {
+                        requireView().btnSiparisTamamla.isEnabled = true
+                        requireView().sendingProg.visibility = View.GONE
+                        formHata(getString(R.string.internethata))
+                    }
+                }
             }
         }
 

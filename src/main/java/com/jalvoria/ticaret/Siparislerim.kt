@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import com.google.android.material.snackbar.Snackbar
 import com.jalvoria.ticaret.JSON.BirApi
 import com.jalvoria.ticaret.JSON.SiparisInterface
 import com.jalvoria.ticaret.JSON.Siparisler
@@ -48,6 +49,8 @@ class Siparislerim : Fragment(), Callback<List<Siparisler>> {
         call: Call<List<Siparisler>>,
         response: Response<List<Siparisler>>
     ) {
+        // A reply for a screen already left, or an error status, is handled as a failure.
+        if (view == null || response.body() == null) return onFailure(call, Throwable(response.message()))
         requireView().findViewById<ProgressBar>(R.id.yukleniyor).visibility = View.GONE
         if(response.body()!!.size<1){
             requireView().findViewById<TextView>(R.id.hicyok).visibility = View.VISIBLE
@@ -71,7 +74,7 @@ class Siparislerim : Fragment(), Callback<List<Siparisler>> {
                         val fiyat = obj["toplam"] as JSONArray
                         for(i in 0..urunler.length()-1){
                             val urun = GecmisSiparisDetayItemItem(context!!)
-                            urun.ayarla(urunler.get(i) as String,adet.get(i) as String,fiyat.get(i) as String+" ₺")
+                            urun.ayarla(urunler.get(i).toString(),adet.get(i).toString(),fiyat.get(i).toString()+" ₺")
                             requireView().findViewById<LinearLayout>(R.id.detaylayout).addView(urun)
                         }
                     }catch (e: Exception){}
@@ -83,6 +86,8 @@ class Siparislerim : Fragment(), Callback<List<Siparisler>> {
     }
 
     override fun onFailure(call: Call<List<Siparisler>>, t: Throwable) {
-
+        val v = view ?: return
+        v.findViewById<ProgressBar>(R.id.yukleniyor).visibility = View.GONE
+        Snackbar.make(v, getString(R.string.internethata), Snackbar.LENGTH_LONG).show()
     }
 }

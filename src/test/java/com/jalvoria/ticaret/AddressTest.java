@@ -101,4 +101,21 @@ public class AddressTest extends Steps {
         assertEquals(R.id.adresDegis, dest());
         assertEquals(stored, addresses("test@example.com"));
     }
+
+    @Test
+    public void addressScreensLetTheSpinnerGoWhenTheServerFails() {
+        storeLogin("test@example.com");
+        start();
+        helper.baseurl = shop.getBaseUrl() + "none/"; // the server answers with an error
+        navigate(R.id.adresler, null);
+        expectSnack("İnternet bağlantı hatası");
+        assertEquals(View.GONE, view(R.id.mainLoading).getVisibility());
+        helper.baseurl = "http://127.0.0.1:1/"; // the connection is lost
+        navigate(R.id.adresEkle, null);
+        type(R.id.adresisim, "Ev");
+        type(R.id.regAdres, "Kızılay Mah. 3");
+        click(sv(R.id.adresBtnEkle));
+        expectSnack("İnternet bağlantı hatası");
+        assertEquals(View.GONE, view(R.id.mainLoading).getVisibility());
+    }
 }

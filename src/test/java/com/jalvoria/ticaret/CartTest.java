@@ -54,6 +54,27 @@ public class CartTest extends Steps {
     }
 
     @Test
+    public void aFailedAddressListOrARefusedOrderKeepsTheCart() {
+        storeLogin("test@example.com");
+        start();
+        addToCart(1, "Elma", 12.5f, 2.0, 1.0);
+        helper.baseurl = shop.getBaseUrl() + "none/"; // the server answers with errors
+        view(R.id.sepetToplam).performClick();
+        expectSnack("İnternet bağlantı hatası");
+        assertEquals(View.GONE, view(R.id.mainLoading).getVisibility());
+        helper.baseurl = shop.getBaseUrl();
+        navigate(R.id.sepet, null); // the cart again
+        waitFor(() -> ((android.widget.Spinner) sv(R.id.spinnerAdres)).getAdapter() != null);
+        helper.baseurl = shop.getBaseUrl() + "none/";
+        click(sv(R.id.btnSiparisTamamla));
+        expectSnack("İnternet bağlantı hatası");
+        assertTrue(sv(R.id.btnSiparisTamamla).isEnabled());
+        assertEquals(View.GONE, sv(R.id.sendingProg).getVisibility());
+        assertTrue(screen() instanceof Sepet);
+        assertEquals(1, helper.sepet.size());
+    }
+
+    @Test
     public void loggedOutCartAsksForLoginThenOpensTheCart() {
         start();
         addToCart(1, "Elma", 12.5f, 2.0, 1.0);

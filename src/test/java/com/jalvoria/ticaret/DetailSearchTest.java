@@ -69,6 +69,14 @@ public class DetailSearchTest extends ShopScreens {
         assertEquals(View.GONE, view(R.id.amountPanel).getVisibility());
         tap(view(R.id.btnEkle));
         assertEquals("₺5.00", text(R.id.sepetToplam));
+
+        helper.urunler.get(1).opsiyonlar.get(1).selects.get(1).isim = "1 L"; // Kola: a choice named as one of the other option's
+        tap(row(R.id.recycler, "Kola"), R.id.listitemBtnEkle);
+        until(() -> screen() instanceof FragmentDetay);
+        option(0).setSelection(1); // 1 L, +12
+        option(1).setSelection(1); // 1 L, +1
+        frame();
+        assertEquals("₺23.00", text(R.id.tFiyat));
     }
 
     @Test
@@ -112,5 +120,20 @@ public class DetailSearchTest extends ShopScreens {
         q.setText("zz");
         until(() -> view(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(3, count(R.id.recycler2));
+    }
+
+    @Test
+    public void searchErrorsHideTheProgressAndTheSameQueryCanBeAskedAgain() {
+        start();
+        helper.baseurl = shop.getBaseUrl() + "none/"; // the server answers with errors
+        tap(view(R.id.btnSearch));
+        until(() -> view(R.id.progressBar).getVisibility() == View.GONE); // no popular list
+        EditText q = view(R.id.araEditQ);
+        q.setText("kola");
+        until(() -> !helper.isLoading);
+        assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
+        helper.baseurl = shop.getBaseUrl();
+        q.setText("kola");
+        until(() -> count(R.id.recycler2) == 1);
     }
 }

@@ -105,6 +105,13 @@ public class HomeCategoryTest extends ShopScreens {
         helper.baseurl = "http://127.0.0.1:1/"; // the connection is lost
         tapChip("Bakliyat");
         until(() -> shows("Internet bağlantı hatası"));
+        Kategori bakliyat = (Kategori) screen();
+        helper.baseurl = shop.getBaseUrl() + "none/"; // then the server answers with an error
+        bakliyat.loadPage(); // as the next scroll does
+        until(() -> !helper.isLoading);
+        helper.baseurl = shop.getBaseUrl(); // back again: the next scroll asks for the first page once more
+        bakliyat.loadPage();
+        until(() -> count(R.id.recycler) == 3);
     }
 
     @Test

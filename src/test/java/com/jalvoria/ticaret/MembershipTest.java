@@ -106,4 +106,38 @@ public class MembershipTest extends Steps {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Uyelik.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void anErrorAnswerLogsNoOneInAndALeftLoginFormLetsItsAnswerGo() throws Exception {
+        openLogin();
+        helper.baseurl = shop.getBaseUrl() + "none/"; // the server answers with an error
+        typeU(R.id.regEmail, "test@example.com");
+        typeU(R.id.loginEditSifre, "1234");
+        clickU(R.id.loginButtonGiris);
+        expectSnack("İnternet bağlantı hatası");
+        assertNull(shadowOf(uy).peekNextStartedActivity());
+
+        helper.baseurl = shop.getBaseUrl();
+        typeU(R.id.loginEditSifre, "4321");
+        synchronized (shop) { // the answer comes once the user has gone on to the register form
+            clickU(R.id.loginButtonGiris);
+            clickU(R.id.loginButtonUyeOl);
+            waitFor(() -> uyDest() == R.id.FRegister);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            waitFor(() -> true);
+        }
+
+        helper.baseurl = shop.getBaseUrl() + "none/";
+        typeU(R.id.regEmail, "yeni@example.com");
+        typeU(R.id.regSifre, "123");
+        typeU(R.id.regSifreTekrar, "123");
+        typeU(R.id.regAd, "Ali");
+        typeU(R.id.regTel, "5551234567");
+        clickU(R.id.registerBtnUyeOl);
+        expectSnack("İnternet bağlantı hatası");
+        assertNull(shadowOf(uy).peekNextStartedActivity());
+        assertFalse(prefs().getBoolean("isLogged", false));
+    }
 }

@@ -43,6 +43,17 @@ public class OrdersTest extends Steps {
     }
 
     @Test
+    public void ordersTheServerFailsToGiveHideTheSpinnerAndSaySo() {
+        storeLogin("test@example.com");
+        start();
+        helper.baseurl = shop.getBaseUrl() + "none/"; // the server answers with an error
+        navigate(R.id.siparislerim, null);
+        expectSnack("İnternet bağlantı hatası");
+        assertEquals(View.GONE, sv(R.id.yukleniyor).getVisibility());
+        assertEquals(View.GONE, sv(R.id.hicyok).getVisibility());
+    }
+
+    @Test
     public void orderStatusTextsAndColours() {
         Context c = RuntimeEnvironment.getApplication();
         String[][] cases = {{"1", "Siparişiniz paketleniyor"}, {"2", "Siparişiniz yolda"},

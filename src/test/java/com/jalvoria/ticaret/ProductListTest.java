@@ -8,9 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.jalvoria.ticaret.JSON.Urun;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ProductListTest extends ShopScreens {
 
@@ -91,6 +101,56 @@ public class ProductListTest extends ShopScreens {
         assertEquals(R.drawable.kalpbos, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertFalse(helper.favlist.contains("8"));
         until(() -> favs().equals("[]"));
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recycledRowsShowTheirNewProductAndAFailedHeartSyncLeavesTheAppRunning() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        storeLogin("test@example.com");
+        start();
+        openCategory("İçecekler");
+        List<Urun> two = Arrays.asList(new Gson().fromJson("[{id:'1',isim:'A',fiyat:'5',kat:'1',adet:'0',stok:'1',aciklama:'Bilgi',resimler:[],opsiyonlar:[]},"
+                + "{id:'2',isim:'B',fiyat:'7',kat:'1',adet:'0',stok:'0',aciklama:'',resimler:[],opsiyonlar:[]}]", Urun[].class));
+        for (RecyclerView.Adapter a : new RecyclerView.Adapter[] {new Adapter(), new AdapterAra()}) {
+            helper.sepet.clear();
+            helper.baseurl = shop.getBaseUrl();
+            if (a instanceof Adapter) ((Adapter) a).addList(two); else ((AdapterAra) a).addList(two);
+            RecyclerView.ViewHolder h = a.onCreateViewHolder(new FrameLayout(main), 0);
+            View row = h.itemView;
+            a.onBindViewHolder(h, 0);
+            tap(row, R.id.listitemBtnEkle);
+            ((EditText) row.findViewById(R.id.listitemadet)).setText("."); // a cleared field counts as none
+            tap(row, R.id.listbtnArti);
+            tap(row, R.id.listbtnArti);
+            assertEquals("2.0", text(row, R.id.listitemadet));
+            a.onBindViewHolder(h, 1); // B: out of stock, no description, not in the cart
+            assertEquals(View.VISIBLE, row.findViewById(R.id.stokpanel).getVisibility());
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.infoimg).getVisibility());
+            assertEquals("1", text(row, R.id.listitemadet));
+            tap(row, R.id.imageView2);
+            assertTrue(screen() instanceof Kategori);
+            helper.baseurl = shop.getBaseUrl() + "none/"; // the server answers the heart's call with an error
+            tap(row, R.id.favButton);
+        }
+        Thread.sleep(1000);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(List.of(), crashes);
+
+        AdapterAra ara = new AdapterAra();
+        ara.addList(two);
+        int[] inserted = new int[2];
+        ara.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int from, int n) {
+                inserted[0] = from;
+                inserted[1] = n;
+            }
+        });
+        ara.append(two);
+        assertEquals("[2, 2]", Arrays.toString(inserted));
     }
 
     private String favs() {

@@ -2,11 +2,13 @@ package com.jalvoria.ticaret;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -36,6 +38,34 @@ public class ScreensTest extends ShopScreens {
         start();
         tap(view(R.id.favbox));
         assertEquals(Uyelik.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerLetItGo() throws Exception {
+        storeLogin("test@example.com");
+        start();
+        until(() -> count(R.id.girisKategoriler) == 4);
+        Runnable[] opens = {
+            () -> tap(row(R.id.girisKategoriler, "İçecekler")),
+            () -> {
+                tap(view(R.id.btnSearch));
+                ((EditText) view(R.id.araEditQ)).setText("kola");
+            },
+            () -> tap(view(R.id.favbox)),
+            () -> navigate(R.id.siparislerim, null),
+        };
+        for (Runnable open : opens) {
+            synchronized (shop) { // the stand-in answers only once the user has gone back
+                open.run();
+                main.onBackPressed();
+                frame();
+            }
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                frame();
+            }
+            assertTrue(screen() instanceof Giris);
+        }
     }
 
     private void quantity(int uid) {
@@ -91,6 +121,8 @@ public class ScreensTest extends ShopScreens {
         ViewGroup options = info.findViewById(R.id.opsiyonIn);
         assertEquals(2, options.getChildCount());
         assertEquals("1 L", ((Spinner) options.getChildAt(0)).getAdapter().getItem(1));
+        info.ayarla(main, kola.isim, kola.aciklama, kola.resimler, kola.fiyat, pop, kola.opsiyonlar); // the view is reused
+        assertEquals(2, options.getChildCount());
         tap(info, R.id.btnkapat);
         assertFalse(pop.isShowing());
 

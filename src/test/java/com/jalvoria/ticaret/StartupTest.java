@@ -31,4 +31,13 @@ public class StartupTest extends AppHarness {
         assertEquals(Intent.ACTION_VIEW, wp.getAction());
         assertTrue(wp.getDataString().endsWith("905551112233"));
     }
+
+    @Test
+    public void startUpAgainstAServerAnsweringErrorsTakesTheSpinnerAway() {
+        storeLogin("test@example.com");
+        helper.baseurl = shop.getBaseUrl() + "none/";
+        start(); // settings fail
+        main.adresAyarAl(); // cities fail
+        waitFor(() -> view(R.id.mainLoading).getVisibility() == View.GONE);
+    }
 }

@@ -81,8 +81,10 @@ class FLogin : Fragment() {
                 try {
                     client.newCall(request).enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
-                            activity!!.runOnUiThread(object :Runnable{
+                            activity?.runOnUiThread(object :Runnable{
                                 override fun run() {
+                                    // The user may have left the screen meanwhile.
+                                    if (view == null) return
                                     println("Bağlantı hatası: $e")
                                     requireView().findViewById<ConstraintLayout>(R.id.loginprogress).visibility = View.GONE
                                     uyar(getString(R.string.internethata))
@@ -91,10 +93,13 @@ class FLogin : Fragment() {
                         }
                         override fun onResponse(call: Call, response: Response) {
                             val res = response.body!!.string().toString()
-                            activity!!.runOnUiThread(object :Runnable{
+                            activity?.runOnUiThread(object :Runnable{
                                 override fun run() {
+                                    if (view == null) return
                                     requireView().findViewById<ConstraintLayout>(R.id.loginprogress).visibility = View.GONE
                                     if(res.contains("nouser")) uyar(getString(R.string.yanlis))
+                                    // An error status carries no token.
+                                    else if (!response.isSuccessful) uyar(getString(R.string.internethata))
                                     else {
                                         token = res
                                         done()

@@ -117,7 +117,9 @@ class FRegister : Fragment() {
                 client.newCall(request).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
 
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
+                            // The user may have left the screen meanwhile.
+                            if (view == null) return@runOnUiThread
                             println("Hata: $e")
                             requireView().regprogress.visibility = View.GONE
                             uyar(getString(R.string.internethata))
@@ -128,14 +130,17 @@ class FRegister : Fragment() {
                     override fun onResponse(call: Call, response: Response) {
                         val res = response.body!!.string()
 
-                        activity!!.runOnUiThread {
-
+                        activity?.runOnUiThread {
+                            if (view == null) return@runOnUiThread
                             requireView().regprogress.visibility = View.GONE
 
-                            // A reply containing "already" counts as a duplicate email. Any other
-                            // body is stored as the token unchanged and passed to login().
+                            // A reply containing "already" counts as a duplicate email; an error
+                            // status carries no token. Any other body is stored as the token
+                            // unchanged and passed to login().
                             if (res.contains("already")){
                                 uyar("Bu email adresi kayıtlı")
+                            }else if (!response.isSuccessful){
+                                uyar(getString(R.string.internethata))
                             }else{
                                 token = res
                                 done()
