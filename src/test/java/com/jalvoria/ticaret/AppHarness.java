@@ -32,6 +32,7 @@ public abstract class AppHarness {
     protected ShopServer shop;
     protected Helper helper;
     protected MainActivity main;
+    protected org.robolectric.android.controller.ActivityController<MainActivity> mainController;
 
     @Before
     public void startShop() throws Exception {
@@ -64,7 +65,8 @@ public abstract class AppHarness {
     protected MainActivity start() {
         Uyelik launcher = Robolectric.buildActivity(Uyelik.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = mainController.get();
         waitFor(() -> main.findViewById(R.id.mainLoading).getVisibility() == View.GONE);
         return main;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,6 +32,9 @@ public class ScreensTest extends ShopScreens {
         assertEquals("Kola", text(row(R.id.recycler, 0), R.id.tTitle));
         assertEquals("Muz", text(row(R.id.recycler, 1), R.id.tTitle));
         assertEquals("FAVORİLER", text(R.id.tBaslik));
+        helper.baseurl = shop.getBaseUrl() + "none/"; // the server answers with an error
+        tap(view(R.id.favbox));
+        until(() -> shows("Internet bağlantı hatası") && view(R.id.yukleniyor).getVisibility() == View.GONE);
     }
 
     @Test
@@ -65,6 +69,14 @@ public class ScreensTest extends ShopScreens {
                 frame();
             }
             assertTrue(screen() instanceof Giris);
+        }
+        synchronized (shop) { // the app is closed while home asks for its categories
+            navigate(R.id.giris, null);
+            mainController.pause().stop().destroy();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            frame();
         }
     }
 
