@@ -87,6 +87,14 @@ public abstract class AppHarness {
         fail("timed out waiting");
     }
 
+    /** Lets answers still on their way arrive and run, where the test has no condition to wait for. */
+    protected void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     protected NavController nav() {
         return NavHostFragment.findNavController(main.getSupportFragmentManager().findFragmentById(R.id.fragmentHost));
     }

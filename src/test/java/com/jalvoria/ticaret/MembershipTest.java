@@ -124,10 +124,7 @@ public class MembershipTest extends Steps {
             clickU(R.id.loginButtonUyeOl);
             waitFor(() -> uyDest() == R.id.FRegister);
         }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            waitFor(() -> true);
-        }
+        settle();
 
         helper.baseurl = shop.getBaseUrl() + "none/";
         typeU(R.id.regEmail, "yeni@example.com");

@@ -64,20 +64,14 @@ public class ScreensTest extends ShopScreens {
                 main.onBackPressed();
                 frame();
             }
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(25);
-                frame();
-            }
+            settle();
             assertTrue(screen() instanceof Giris);
         }
         synchronized (shop) { // the app is closed while home asks for its categories
             navigate(R.id.giris, null);
             mainController.pause().stop().destroy();
         }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            frame();
-        }
+        settle();
     }
 
     private void quantity(int uid) {
