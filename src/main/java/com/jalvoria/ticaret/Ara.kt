@@ -152,7 +152,7 @@ class Ara : Fragment() , Callback<List<Urun>> {
 
                 override fun onFailure(call: Call<List<Urun>>, t: Throwable) {
                     // A search that took over cancelled this call and keeps its own progress bar.
-                    if (call.isCanceled || view == null) return
+                    if (call.isCanceled || this@Ara.view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     helper.isLoading = false
                 }

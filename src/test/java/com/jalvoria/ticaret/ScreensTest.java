@@ -67,6 +67,13 @@ public class ScreensTest extends ShopScreens {
             settle();
             assertTrue(screen() instanceof Giris);
         }
+        helper.baseurl = shop.getBaseUrl() + "none/"; // the popular list fails after the search is left
+        synchronized (shop) {
+            tap(view(R.id.btnSearch));
+            main.onBackPressed();
+            frame();
+        }
+        settle();
         synchronized (shop) { // the app is closed while home asks for its categories
             navigate(R.id.giris, null);
             mainController.pause().stop().destroy();
