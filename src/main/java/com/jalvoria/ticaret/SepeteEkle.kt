@@ -15,6 +15,12 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import com.jalvoria.ticaret.JSON.Urun
 
+    /**
+     * Bundle key names; SepeteEkle reads its product index from "uid".
+     */
+    private val ARG_PARAM1 = "param1"
+    private val ARG_PARAM2 = "param2"
+
 /**
  * Shows one product from helper.urunler, picked by the "uid" argument, and adds a chosen quantity
  * of it to helper.sepet.

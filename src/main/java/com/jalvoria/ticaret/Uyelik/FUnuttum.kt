@@ -20,6 +20,12 @@ import okhttp3.Response
 import java.io.IOException
 
 /**
+ * File-private keys, visible only inside this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Forgot-password screen. It posts the email and always returns to FLogin once the server replies.
  */
 class FUnuttum : Fragment() {
