@@ -35,11 +35,11 @@ class AdapterKategori: RecyclerView.Adapter<AdapterKategori.Holder>() {
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        var urun = data[position]
-        holder.isim.setText(urun.isim)
+        var kat = data[position]
+        holder.isim.setText(kat.isim)
 
-        println("urun: ${urun.isim}")
-        val l = urun.kategoriUrun
+        println("urun: ${kat.isim}")
+        val l = kat.kategoriUrun
         if (l.size==0) {
             // A category with no products, or whose first product has no pictures, shows the
             // nophoto drawable.
@@ -64,10 +64,10 @@ class AdapterKategori: RecyclerView.Adapter<AdapterKategori.Holder>() {
         holder.itemView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 helper.yenile()
-                helper.activekat = urun
+                helper.activekat = kat
                 // The category is kept in helper.activekat and also passed as id and name in the
                 // navigation bundle.
-                var bundle = bundleOf("katid" to urun.id.toInt(),"katname" to urun.isim)
+                var bundle = bundleOf("katid" to kat.id.toInt(),"katname" to kat.isim)
                 v!!.findNavController().navigate(R.id.kategori,bundle)
             }
 

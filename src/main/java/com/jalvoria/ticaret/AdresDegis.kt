@@ -105,9 +105,9 @@ class AdresDegis : Fragment() {
 
         val konumswitch = requireView().findViewById<Switch>(R.id.konumswitch)
         konumswitch.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+            override fun onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
 
-                if (p1) {
+                if (isChecked) {
 
                     val switches =requireView().findViewById<Switch>(R.id.konumswitch)
                     switches.setText("Gönder")
@@ -230,7 +230,7 @@ class AdresDegis : Fragment() {
                                 override fun onResponse(call: Call, response: Response) {
                                     // The body is read here, off the main thread, because string()
                                     // blocks on network input.
-                                    val res = response.body!!.string().toString()
+                                    val res = response.body!!.string()
                                     helper.ma.runOnUiThread(object : Runnable {
                                         override fun run() {
                                             (activity as MainActivity).load(false)

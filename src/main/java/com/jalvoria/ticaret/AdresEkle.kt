@@ -73,8 +73,8 @@ class AdresEkle : Fragment() {
         requireView().findViewById<Switch>(R.id.konumswitch).setOnCheckedChangeListener(
             object : CompoundButton.OnCheckedChangeListener {
                 override fun
-                        onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
-                    if(p1) {
+                        onCheckedChanged(p0: CompoundButton?, isChecked: Boolean) {
+                    if(isChecked) {
                         // enabled
                         requireView().findViewById<Switch>(R.id.konumswitch).text = "Gönder"
                         helper.lokasyon = Lokasyon(helper.ma,this@AdresEkle,AdresDegis(), 0)
@@ -121,8 +121,8 @@ class AdresEkle : Fragment() {
                 selectedIlceIndex = -1
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                selectedIlceIndex = p2
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
+                selectedIlceIndex = position
             }
 
         }
@@ -145,10 +145,10 @@ class AdresEkle : Fragment() {
         spinner.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(p0: AdapterView<*>?) { selectedSehirIndex = -1 }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
                 // This must be set before setIlceWidget, which reads it to pick the city's
                 // districts.
-                selectedSehirIndex = p2
+                selectedSehirIndex = position
                 setIlceWidget()
             }
 
@@ -226,7 +226,7 @@ class AdresEkle : Fragment() {
 
                     override fun onResponse(call: Call, response: Response) {
                         // A response body can be read only once, so it is kept as a string here.
-                        val myResponse: String = response.body!!.string().toString()
+                        val myResponse: String = response.body!!.string()
 
                         helper.ma.runOnUiThread {
                             print("Dönen: " + myResponse)

@@ -35,7 +35,6 @@ class Ara : Fragment() , Callback<List<Urun>> {
     lateinit var call: Call<List<Urun>>;
 
 
-    val url = "dsf";
 
 
 
@@ -68,9 +67,9 @@ class Ara : Fragment() , Callback<List<Urun>> {
         grid.setJustifyContent(JustifyContent.SPACE_BETWEEN)
         grid.setFlexWrap(FlexWrap.WRAP)
 
-        var recyler = requireView().findViewById<RecyclerView>(R.id.recycler2)
+        var recycler = requireView().findViewById<RecyclerView>(R.id.recycler2)
 
-        recyler.setLayoutManager(grid)
+        recycler.setLayoutManager(grid)
 
 
         // load the next page once the last item becomes visible

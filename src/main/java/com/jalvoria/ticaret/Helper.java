@@ -81,23 +81,23 @@ public class Helper {
     /**
      * Keeps favlist free of duplicates, so removeFav's single remove clears the entry.
      */
-    public void addFav(String auth) {
-        if (!this.favlist.contains(auth)) {
-            this.favlist.add(auth);
+    public void addFav(String id) {
+        if (!this.favlist.contains(id)) {
+            this.favlist.add(id);
         }
     }
 
-    public void removeFav(String auth) {
-        this.favlist.remove(auth);
+    public void removeFav(String id) {
+        this.favlist.remove(id);
     }
 
     /**
      * katlist must be set first; returns null when no id matches.
      */
-    public Kategorus findCat(String auth) {
+    public Kategorus findCat(String id) {
         for (Kategorus dk : this.katlist) {
-            System.out.println("bakılan:" + auth + " şu anda:" + dk.isim + " id:" + dk.id);
-            if (dk.id.equals(auth)) {
+            System.out.println("bakılan:" + id + " şu anda:" + dk.isim + " id:" + dk.id);
+            if (dk.id.equals(id)) {
                 return dk;
             }
         }

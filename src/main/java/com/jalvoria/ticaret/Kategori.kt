@@ -35,8 +35,7 @@ import retrofit2.Response
  */
 class Kategori : Fragment(), Callback<List<Urun>> {
     var page = 0
-    val url = "dsf"
-    var kac = -1
+    var kid = -1
     var helper = Helper.ins()
     lateinit var adapter: Adapter
     lateinit var grid: FlexboxLayoutManager
@@ -50,8 +49,8 @@ class Kategori : Fragment(), Callback<List<Urun>> {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The "katid" argument is required; without it this line throws.
-        kac = arguments?.getInt("katid")!!
-        println("katid: $kac")
+        kid = arguments?.getInt("katid")!!
+        println("katid: $kid")
         grid = FlexboxLayoutManager(context)
         grid.flexDirection = FlexDirection.ROW
         grid.justifyContent = JustifyContent.SPACE_EVENLY
@@ -83,9 +82,9 @@ class Kategori : Fragment(), Callback<List<Urun>> {
         // For a top-level category (parent "0") the panel shows its children, or all top-level
         // categories if it has none. For a child category it shows its parent's children, which
         // are its siblings and itself.
-        val kategori = helper.findCat(kac.toString())
+        val kategori = helper.findCat(kid.toString())
         if (kategori.parent == "0") {
-            val alts = getAlts(kac.toString())
+            val alts = getAlts(kid.toString())
             if (alts.size > 0) {
                 for (kat in helper.katlist) {
                     if (alts.contains(kat.parent)) {
@@ -184,8 +183,7 @@ class Kategori : Fragment(), Callback<List<Urun>> {
 
         for (k in helper.katlist) {
             if (k.parent == id) {
-                val ekle = k.parent
-                alts.add(ekle)
+                alts.add(k.parent)
             }
         }
         return alts
@@ -207,16 +205,16 @@ class Kategori : Fragment(), Callback<List<Urun>> {
             page = helper.page
             return
         }
-        requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.yukleniyor)
+        requireView().findViewById<ConstraintLayout>(R.id.yukleniyor)
             .visibility = View.VISIBLE
-        requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.yukleniyor)
+        requireView().findViewById<ConstraintLayout>(R.id.yukleniyor)
             .bringToFront()
 
         helper.isLoading = true
 
         println("Sayfa yükleniyor $page")
         val i = BirApi.get().create(UrunInterface::class.java)
-        val call: Call<List<Urun>> = i.urunAl(kac, page)
+        val call: Call<List<Urun>> = i.urunAl(kid, page)
         // Incremented before the reply arrives. A request for page 0 leaves page at 1, which
         // onResponse reads as the first page.
         page++
@@ -231,14 +229,14 @@ class Kategori : Fragment(), Callback<List<Urun>> {
         if (view == null || response.body() == null) return onFailure(call, Throwable(response.message()))
         // An empty body means there are no more pages. isLoading stays true, so further scrolling
         // never sends another request.
-        if (response!!.body()!!.size < 1) {
+        if (response.body()!!.size < 1) {
             // Sayfalama bitti.
 
-            if (null != requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(
+            if (null != requireView().findViewById<ConstraintLayout>(
                     R.id.yukleniyor
                 )
             ) {
-                requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.yukleniyor).visibility =
+                requireView().findViewById<ConstraintLayout>(R.id.yukleniyor).visibility =
                     View.GONE
             }
 
@@ -250,17 +248,17 @@ class Kategori : Fragment(), Callback<List<Urun>> {
             if (null != requireView().findViewById<RecyclerView>(R.id.recycler)) {
                 requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
             }
-            adapter.addList(response?.body()!!)
+            adapter.addList(response.body()!!)
         } else {
             if (adapter != null) {
-                adapter.append(response?.body()!!)
+                adapter.append(response.body()!!)
             }
         }
-        if (null != requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(
+        if (null != requireView().findViewById<ConstraintLayout>(
                 R.id.yukleniyor
             )
         ) {
-            requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.yukleniyor).visibility =
+            requireView().findViewById<ConstraintLayout>(R.id.yukleniyor).visibility =
                 View.GONE
         }
         helper.isLoading = false
@@ -275,18 +273,18 @@ class Kategori : Fragment(), Callback<List<Urun>> {
         helper.isLoading = false
         helper.page = page
         helper.lastpage = page
-        if (null == requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(
+        if (null == requireView().findViewById<ConstraintLayout>(
                 R.id.yukleniyor
             )
         ) {
             return
         }
-        requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.yukleniyor).visibility =
+        requireView().findViewById<ConstraintLayout>(R.id.yukleniyor).visibility =
             View.GONE
         // The Snackbar is anchored on the loading overlay that was just hidden, and it finds its
         // parent from that view.
         Snackbar.make(
-            requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.yukleniyor),
+            requireView().findViewById<ConstraintLayout>(R.id.yukleniyor),
             "Internet bağlantı hatası", Snackbar.LENGTH_LONG
         )
             .show()

@@ -205,12 +205,12 @@ class MainActivity : AppCompatActivity() {
 
     fun ayarAl() {
         var pApi = BirApi.get().create(AyarInterface::class.java)
-        var categories = pApi.ayarAl()
+        var call = pApi.ayarAl()
 
         println("ayarlar alınıyor")
         // Startup chain: settings, then colours, then cities (adresAyarAl), then favourites
         // (favs). Each step starts only from the previous step's onResponse.
-        categories.enqueue(object : Callback<AyarObject> {
+        call.enqueue(object : Callback<AyarObject> {
             override fun onFailure(call: Call<AyarObject>, t: Throwable) {
                 println("ayarlar alınmadı "+t.localizedMessage)
                 // The chain stops here, so nothing else would take the spinner away.
@@ -252,10 +252,10 @@ class MainActivity : AppCompatActivity() {
         // Logged out is an empty userEmail; no request is made and favlist keeps its contents.
         if(helper.userEmail == "") {return}
         var pApi = BirApi.get().create(FavInterface::class.java)
-        var categories = pApi.favAl(helper.userEmail)
+        var call = pApi.favAl(helper.userEmail)
 
         println("ayarlar alınıyor")
-        categories.enqueue(object : Callback<List<Urun>> {
+        call.enqueue(object : Callback<List<Urun>> {
             override fun onFailure(call: Call<List<Urun>>, t: Throwable) {
                 println("ayarlar alınmadı "+t.localizedMessage)
             }
@@ -443,7 +443,6 @@ class MainActivity : AppCompatActivity() {
         for(sep in helper.sepet) {
             toplam += sep.birim*sep.adet
         }
-        val adet = helper.sepet.size
         // Uses the default locale, so a Turkish device shows "28,00" rather than "28.00".
         val sonuc = String.format("%.2f", toplam)
         sepetToplam.text = "₺"+sonuc

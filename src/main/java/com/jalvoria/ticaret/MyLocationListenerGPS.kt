@@ -5,8 +5,8 @@ import android.location.LocationListener
 import android.os.Bundle
 
 class MyLocationListenerGPS(adres: AdresEkle, adresdegis: AdresDegis, t: Int) : LocationListener {
-    var ad = adres
-    var ae = adresdegis
+    var adres = adres
+    var degis = adresdegis
     var tip = t
 
     override fun onLocationChanged(location: Location?) {
@@ -16,9 +16,9 @@ class MyLocationListenerGPS(adres: AdresEkle, adresdegis: AdresDegis, t: Int) : 
 
             val loc2="${location.latitude},${location.longitude}"
             if(tip==0) {
-                ad.konumtamam(loc2)
+                adres.konumtamam(loc2)
             }else{
-                ae.konumtamam(loc2)
+                degis.konumtamam(loc2)
             }
 
         }else{

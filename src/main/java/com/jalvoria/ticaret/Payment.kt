@@ -1,5 +1,6 @@
 package com.jalvoria.ticaret
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -51,7 +52,7 @@ class Payment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        prefs = helper.ma.getSharedPreferences(helper.PREFS_FILENAME,0)
+        prefs = helper.ma.getSharedPreferences(helper.PREFS_FILENAME,Context.MODE_PRIVATE)
         helper.ma.setTitle("GÜVENLİ ÖDEME")
         val but = view.findViewById<Button>(R.id.btnPay)
         but.text = "ÖDEME YAP (" + helper.sepetToplam+")"
@@ -114,7 +115,7 @@ class Payment : Fragment() {
         }
         view.findViewById<EditText>(R.id.cardName).setText(ccName)
         view.findViewById<EditCredit>(R.id.cardNumber).setText(ccNum)
-        helper.ma.sepetGizlilik(8)
+        helper.ma.sepetGizlilik(View.GONE)
 
         spinnerAy.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>,
@@ -182,10 +183,10 @@ class Payment : Fragment() {
     }
 
     fun post(){
-        val btr = view?.findViewById<Button>(R.id.btnPay)
-        btr?.setEnabled(false)
-        val bitkis = view?.findViewById<ConstraintLayout>(R.id.sendinPay)
-        bitkis?.visibility = View.VISIBLE
+        val btnPay = view?.findViewById<Button>(R.id.btnPay)
+        btnPay?.setEnabled(false)
+        val sendinPay = view?.findViewById<ConstraintLayout>(R.id.sendinPay)
+        sendinPay?.visibility = View.VISIBLE
 
         Thread{
             val client = OkHttpClient()
@@ -220,30 +221,30 @@ class Payment : Fragment() {
                     override fun onFailure(call: Call, e: IOException) {
                         helper.ma.runOnUiThread {
                             System.out.println("Hata: "+e.toString())
-                            val bitkis = view?.findViewById<ConstraintLayout>(R.id.sendinPay)
-                            bitkis?.visibility = View.GONE
-                            val btr = view?.findViewById<Button>(R.id.btnPay)
-                            btr?.setEnabled(true)
+                            val sendinPay = view?.findViewById<ConstraintLayout>(R.id.sendinPay)
+                            sendinPay?.visibility = View.GONE
+                            val btnPay = view?.findViewById<Button>(R.id.btnPay)
+                            btnPay?.setEnabled(true)
                             formHata("Sunucu hatası: "+e.toString())
                         }
 
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        val res = response.body!!.string().toString()
+                        val res = response.body!!.string()
                         System.out.println(res)
                         helper.ma.runOnUiThread {
-                            val bitkis = view?.findViewById<ConstraintLayout>(R.id.sendinPay)
-                            if (bitkis != null) {
-                                bitkis.visibility = View.GONE
+                            val sendinPay = view?.findViewById<ConstraintLayout>(R.id.sendinPay)
+                            if (sendinPay != null) {
+                                sendinPay.visibility = View.GONE
                             }
-                            if(res?.contains("success")==true){
+                            if(res.contains("success")){
                                 done()
                             }else{
                                 System.out.println(res)
-                                formHata(res.toString())
-                                val btr = view?.findViewById<Button>(R.id.btnPay)
-                                btr?.setEnabled(true)
+                                formHata(res)
+                                val btnPay = view?.findViewById<Button>(R.id.btnPay)
+                                btnPay?.setEnabled(true)
                             }
 
                         }
@@ -258,7 +259,7 @@ class Payment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        helper.ma.sepetGizlilik(8)
+        helper.ma.sepetGizlilik(View.GONE)
     }
 
     fun done(){
