@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvoria.ticaret.JSON.Urun
@@ -157,8 +156,6 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
         // Holders are reused, so the plus button is shown again in case it was hidden for an
         // earlier product at its limit.
         holder.btnArti.visibility = View.VISIBLE
-        val ekliColor = c.resources.getColor(R.color.itempanelekli)
-        val normalColor = c.resources.getColor(R.color.itempanelnormal)
 
         // sepette olan ürünün adedini göster
         val item = holder.getObj()
@@ -198,7 +195,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
                 // The step is the product's kat, and the field gets the formatted value that
                 // update then reads back.
                 var yeni = mevcut + urun.kat.toDouble()
-                var formatted = helper.formatter.format(yeni).toString()
+                var formatted = helper.formatter.format(yeni)
                 println("yeni değer: $formatted")
                 holder.listitemadet.text=Editable.Factory.getInstance().newEditable(formatted)
                 holder.update()
@@ -218,7 +215,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
             override fun onClick(v: View?) {
                 var mevcut = holder.listitemadet.text.toString().toDoubleOrNull() ?: 0.0
                 var yeni = mevcut - urun.kat.toDouble()
-                var formatted = helper.formatter.format(yeni).toString()
+                var formatted = helper.formatter.format(yeni)
                 // Reaching zero or less removes the item from the cart and brings back the add
                 // button instead of showing the quantity.
                 if(yeni>0){
@@ -275,7 +272,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
                             override fun run() {
                                 // The email is URL-encoded so characters like '@' or '+' stay safe
                                 // in the query string.
-                                var email = URLEncoder.encode("${helper.userEmail}", "UTF-8")
+                                var email = URLEncoder.encode(helper.userEmail, "UTF-8")
                                 var url = URL("${helper.baseurl}restservis.php?islem=favsil&email=${email}&uid=${urun.id}")
                                 try { url.readText() } catch (e: Exception) { println("favori hata: $e") }
                             }
@@ -291,7 +288,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
                     if(helper.userEmail != ""){
                         var thread = object :Runnable{
                             override fun run() {
-                                var email = URLEncoder.encode("${helper.userEmail}", "UTF-8")
+                                var email = URLEncoder.encode(helper.userEmail, "UTF-8")
                                 var url = URL("${helper.baseurl}restservis.php?islem=favekle&email=${email}&uid=${urun.id}")
                                 try { url.readText() } catch (e: Exception) { println("favori hata: $e") }
                             }
@@ -311,7 +308,7 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
         helper.aciklamaurun=urun
         helper.gobackurun=true
         // Fails if helper.ma is not a FragmentActivity or has no fragmentHost fragment.
-        val host: Fragment = (helper.ma as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragmentHost)!!
+        val host: Fragment = helper.ma.supportFragmentManager.findFragmentById(R.id.fragmentHost)!!
         host.findNavController().navigate(R.id.fragmentdetay)
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvoria.ticaret.JSON.Urun
@@ -148,8 +147,6 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
             holder.resim.setImageResource(R.drawable.nophoto)
         }
 
-        val renkBtn = c.resources.getColor(R.color.itempanelekli)
-        val renkBg = c.resources.getColor(R.color.itempanelnormal)
         val obj = holder.getObj()
         // getObj never returns null. When nothing matches it returns a fresh SepetObject, so the
         // urunId check is what tells the two cases apart.
@@ -187,14 +184,14 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
             // Each tap steps by the product's kat. For example, with kat 0.5, a quantity of 1.0
             // becomes 1.5.
             val sayi = (holder.listitemadet.text.toString().toDoubleOrNull() ?: 0.0) + urun.kat.toDouble()
-            val str = helper.formatter.format(sayi).toString()
+            val str = helper.formatter.format(sayi)
             println("yeni değer: "+str)
             holder.listitemadet.text = Editable.Factory.getInstance().newEditable(str)
             holder.update()
         }
         holder.btneksi.setOnClickListener {
             val sayi = (holder.listitemadet.text.toString().toDoubleOrNull() ?: 0.0) - urun.kat.toDouble()
-            val str = helper.formatter.format(sayi).toString()
+            val str = helper.formatter.format(sayi)
             // At zero or below the entry is removed and the add button comes back. For example,
             // 0.5 minus 0.5 gives 0, which removes it.
             if(sayi>0){
@@ -259,7 +256,7 @@ class AdapterAra: RecyclerView.Adapter<AdapterAra.Holder>() {
         helper.lasturun = index
         helper.aciklamaurun = urun
         // The !! throws if no fragment is hosted in fragmentHost.
-        val fragment: Fragment = (helper.ma as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragmentHost)!!
+        val fragment: Fragment = helper.ma.supportFragmentManager.findFragmentById(R.id.fragmentHost)!!
         fragment.findNavController().navigate(R.id.fragmentdetay)
     }
 

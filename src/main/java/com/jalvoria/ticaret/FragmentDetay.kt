@@ -176,16 +176,15 @@ class FragmentDetay : Fragment() {
         for ((i, spinner) in spinners.withIndex()) {
             var secilen = spinner.selectedItem.toString()
             texto += "$secilen "
-            for (opsiyon in listOf(opsiyonlar[i])) {
-                for (select in opsiyon.selects) {
-                    if (select.isim == secilen) {
-                        println("bulundu: ${select.isim} ${select.fark}")
-                        if (select.fark.length == 0) {
-                            select.fark = "0"
-                        }
-                        topternormal += select.fark.toDouble()
-                        break
+            val opsiyon = opsiyonlar[i]
+            for (select in opsiyon.selects) {
+                if (select.isim == secilen) {
+                    println("bulundu: ${select.isim} ${select.fark}")
+                    if (select.fark.length == 0) {
+                        select.fark = "0"
                     }
+                    topternormal += select.fark.toDouble()
+                    break
                 }
             }
         }

@@ -31,7 +31,6 @@ class FragmentFavoriler : Fragment(), Callback<List<Urun>> {
 
     lateinit var adapter: Adapter
     lateinit var grid: FlexboxLayoutManager
-    val url = "dsf"
     var helper = Helper.ins()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -43,7 +42,6 @@ class FragmentFavoriler : Fragment(), Callback<List<Urun>> {
         grid.flexWrap = FlexWrap.WRAP
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = grid
         helper.ma.setTitle("FAVORİLER")
-        val dataset: ArrayList<Any> = ArrayList()
         // Without a user email, the settings button is hidden.
         if (helper.userEmail.length < 1) {
             helper.ma.findViewById<ImageView>(R.id.btnSettings).visibility = View.GONE
@@ -73,7 +71,7 @@ class FragmentFavoriler : Fragment(), Callback<List<Urun>> {
         if (view == null || response.body() == null) return onFailure(call, Throwable(response.message()))
         var gelenjson = response.body()!!
         // The body is treated as a list. An empty list leaves the recycler without an adapter.
-        if ((gelenjson as List<*>).size < 1)
+        if (gelenjson.size < 1)
         {
             requireView().findViewById<ConstraintLayout>(R.id.yukleniyor)?.visibility = View.GONE
             return

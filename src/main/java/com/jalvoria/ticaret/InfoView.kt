@@ -79,7 +79,7 @@ class InfoView(context: Context) : FrameLayout(context) {
             for (ak in resimler) {
 
                 // For id 42 this gives baseurl + "resimler/42.jpg".
-                val resurl = helper.baseurl+"resimler/" + ak.id.toString()+".jpg"
+                val resurl = helper.baseurl+"resimler/" + ak.id+".jpg"
                 list.add(SlideModel(resurl,true))
 
             }
@@ -104,7 +104,7 @@ class InfoView(context: Context) : FrameLayout(context) {
                 val spinner = Spinner(mainview.context)
                 spinner.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 val adapter =
-                    ArrayAdapter(Helper.ins().ma as Context, android.R.layout.simple_spinner_item, ol)
+                    ArrayAdapter(Helper.ins().ma, android.R.layout.simple_spinner_item, ol)
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinner.adapter = adapter
 

@@ -11,8 +11,7 @@ public class SepetObject {
      * adet must be non-null; adet 3, birim 2.25 gives 6.8.
      */
     public Double getToplam() {
-        Double toplam = this.adet * this.birim;
-        return Double.valueOf(Double.parseDouble(Helper.ins().formatter.format(toplam)));
+        return Double.parseDouble(Helper.ins().formatter.format(this.adet * this.birim));
     }
 
 }

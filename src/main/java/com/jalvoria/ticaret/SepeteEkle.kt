@@ -47,7 +47,7 @@ class SepeteEkle : Fragment() {
         // Needs an arguments bundle, or this throws; a missing "uid" key reads as 0, the Bundle
         // default.
         uid = arguments?.getInt("uid")!!
-        urun = helper.urunler[uid] as Urun
+        urun = helper.urunler[uid]
         isim = urun.isim
 
         println("Alınacak ürün: ${urun.isim}")
@@ -55,7 +55,7 @@ class SepeteEkle : Fragment() {
         view.findViewById<TextView>(R.id.tIsim).text = urun.isim
         birim = urun.fiyat.toFloat()
 
-        view.findViewById<TextView>(R.id.tPrice).text = urun.fiyat.toString()
+        view.findViewById<TextView>(R.id.tPrice).text = urun.fiyat
 
         // Fills the total once so the starting quantity already shows a price before any edit.
         update()

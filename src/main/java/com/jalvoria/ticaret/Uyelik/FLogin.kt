@@ -92,7 +92,7 @@ class FLogin : Fragment() {
                             })
                         }
                         override fun onResponse(call: Call, response: Response) {
-                            val res = response.body!!.string().toString()
+                            val res = response.body!!.string()
                             activity?.runOnUiThread(object :Runnable{
                                 override fun run() {
                                     if (view == null) return
