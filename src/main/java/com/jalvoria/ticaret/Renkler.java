@@ -27,13 +27,12 @@ public class Renkler {
     public static int renk_itemPrice = 0;
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. Each key is read from the Helper.PREFS_FILENAME preferences
-     * and falls back to the matching colour resource when absent. Keys match the field names one
-     * for one. Call init again after new values are stored, because the fields do not refresh on
-     * their own.
+     * Each key is read from the Helper.PREFS_FILENAME preferences and falls back to the matching
+     * colour resource when absent. Keys match the field names one for one. Call init again after
+     * new values are stored, because the fields do not refresh on their own.
      */
     public static void init(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(Helper.ins().PREFS_FILENAME, 0);
+        SharedPreferences prefs = ctx.getSharedPreferences(Helper.ins().PREFS_FILENAME, Context.MODE_PRIVATE);
         renk_topBg = prefs.getInt("renk_topBg", ctx.getResources().getColor(R.color.tema));
         renk_topOver = prefs.getInt("renk_topOver", ctx.getResources().getColor(R.color.topbaryazi));
         renk_ekleBg = prefs.getInt("renk_ekleBg", ctx.getResources().getColor(R.color.eklepanelbg));

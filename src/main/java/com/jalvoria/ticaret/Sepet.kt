@@ -1,5 +1,6 @@
 package com.jalvoria.ticaret
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -135,7 +136,7 @@ class Sepet : Fragment(), Callback<List<Adres>> {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        prefs = helper.ma.getSharedPreferences(helper.PREFS_FILENAME, 0)
+        prefs = helper.ma.getSharedPreferences(helper.PREFS_FILENAME, Context.MODE_PRIVATE)
         helper.ma.load(true)
         helper.ma.findViewById<ConstraintLayout>(R.id.sepetpanel).clearAnimation()
         val layout = helper.ma.findViewById<ConstraintLayout>(R.id.sepetpanel)

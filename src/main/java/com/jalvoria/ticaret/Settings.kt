@@ -1,5 +1,6 @@
 package com.jalvoria.ticaret
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -27,7 +28,7 @@ class Settings : Fragment() {
     lateinit var prefs : SharedPreferences
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        prefs = activity!!.getSharedPreferences(helper.PREFS_FILENAME, 0)
+        prefs = activity!!.getSharedPreferences(helper.PREFS_FILENAME, Context.MODE_PRIVATE)
 
         // Shows the main activity's cart panel and sets its title while this screen is open.
         helper.ma.findViewById<ConstraintLayout>(R.id.sepetpanel).visibility = View.VISIBLE
